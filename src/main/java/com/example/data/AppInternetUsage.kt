@@ -1,0 +1,7 @@
+package com.example.data
+
+data class AppInternetUsage(
+    val packageName: String,
+    val appName: String,
+    val bytes: Long
+)

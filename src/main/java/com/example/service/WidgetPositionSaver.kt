@@ -1,0 +1,17 @@
+package com.example.service
+
+import androidx.compose.runtime.MutableState
+
+internal suspend fun saveWidgetPosition(
+    service: FloatingWellbeingService,
+    widgetXState: MutableState<Int>,
+    widgetYState: MutableState<Int>
+) {
+    // Copying the stored settings changes only widgetX and widgetY, keeping other fields.
+    val current = service.repository.getSettings()
+    val newSettings = current.copy(
+        widgetX = widgetXValue(widgetXState),
+        widgetY = widgetYValue(widgetYState)
+    )
+    service.repository.saveSettings(newSettings)
+}

@@ -1,0 +1,18 @@
+package com.example.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Returned from a DisposableEffect so the observer is detached when the effect leaves composition
+ * or its keys change.
+ */
+class OnboardingLifecycleDisposable(
+    private val lifecycleOwner: LifecycleOwner,
+    private val observer: LifecycleEventObserver
+) : androidx.compose.runtime.DisposableEffectResult {
+    override fun dispose() {
+        lifecycleOwner.lifecycle.removeObserver(observer)
+    }
+}
