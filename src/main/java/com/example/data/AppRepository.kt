@@ -219,7 +219,7 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
         return totalBytes
     }
 
-    private fun getUidBytes(networkStatsManager: android.app.usage.NetworkStatsManager, uid: Int, startTime: Long, endTime: Long): Long {
+    fun getUidBytes(networkStatsManager: android.app.usage.NetworkStatsManager, uid: Int, startTime: Long, endTime: Long): Long {
         if (startTime >= endTime) return 0L
         var total = 0L
         // One bucket object is reused for every read across both network types.
@@ -331,10 +331,10 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
 
             InternetStatsSummary(
                 todayBytes = todayTotal,
-                weekBytes = weekTotal,
-                monthBytes = monthTotal,
+                thisWeekBytes = weekTotal,
+                thisMonthBytes = monthTotal,
                 allTimeBytes = allTimeTotal,
-                perAppStats = perAppList
+                appUsages = perAppList
             )
         }
     }

@@ -22,7 +22,7 @@ suspend fun runRedOverlayWarningVibration(
     
     // Only a lone pointer still down after 200 ms warns. Two or more pointers, or an unblocked
     // double drag, leave showWarning as it is.
-    if (pointerCount.value == 1 && !service.isDoubleDragUnblocked()) {
+    if (pointerCount.value == 1 && !service.isDoubleDragUnblocked) {
         showWarning.value = true
         // Warning pulse (Short-Off-Short)
         try {

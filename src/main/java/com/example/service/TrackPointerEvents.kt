@@ -79,7 +79,7 @@ internal suspend fun AwaitPointerEventScope.trackPointerEvents(
                 // or a visible warning blocks another launch.
                 if (!showWarning.value && warningJob.value == null) {
                     warningJob.value = scope.launch {
-                        showDoubleDragWarning(service, vibrator, pointerCount, showWarning)
+                        runRedOverlayWarningVibration(service, vibrator, pointerCount, showWarning)
                     }
                 }
             } else {
@@ -92,7 +92,7 @@ internal suspend fun AwaitPointerEventScope.trackPointerEvents(
             // duplicates on later events.
             if (showWarning.value && warningJob.value == null) {
                 warningJob.value = scope.launch {
-                    hideWarningAfterDelay(showWarning, warningJob)
+                    resetRedOverlayWarning(showWarning, warningJob)
                 }
             }
         }

@@ -72,7 +72,7 @@ suspend fun PointerInputScope.detectWidgetDrag(
             }
 
             // Haptic Friction during physical drag
-            if (service.isHapticFrictionActive()) {
+            if (service.isHapticFrictionActive) {
                 val currentTime = System.currentTimeMillis()
                 // Limits haptic pulses to at most one every 75 ms, however often drag events
                 // arrive.

@@ -31,10 +31,10 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     val settingsState: StateFlow<AppSettings> = kotlinx.coroutines.flow.flow {
         emit(repository.getSettings())
     }.flatMapLatest {
-        repository.getSettingsFlow().map { it ?: AppSettings() }
+        repository.settingsFlow.map { it ?: AppSettings() }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), AppSettings())
 
-    private val _targetApps = repository.getTargetAppsFlow()
+    private val _targetApps = repository.targetAppsFlow
 
     // Target apps filtered by the search query
     val targetAppsState: StateFlow<List<TargetApp>> = combine(
@@ -47,7 +47,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     // Weekly Reports usage stats
-    val weeklyUsageState: StateFlow<List<DailyUsage>> = repository.getWeeklyUsageFlow()
+    val weeklyUsageState: StateFlow<List<DailyUsage>> = repository.weeklyUsageFlow
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
         
     // Internet counter stats filter
@@ -91,7 +91,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
             val current = settingsState.value
             repository.saveSettings(
                 current.copy(
-                    lastInternetStatsResetTime = System.currentTimeMillis()
+                    internetResetTimestamp = System.currentTimeMillis()
                 )
             )
             // Runs only after saveSettings returns, so the reload sees the new reset time.
@@ -126,14 +126,14 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     fun completeOnboarding() {
         viewModelScope.launch {
             val current = settingsState.value
-            repository.saveSettings(current.copy(isOnboarded = true))
+            repository.saveSettings(current.copy(onboardingCompleted = true))
         }
     }
     
     fun resetOnboarding() {
         viewModelScope.launch {
             val current = settingsState.value
-            repository.saveSettings(current.copy(isOnboarded = false))
+            repository.saveSettings(current.copy(onboardingCompleted = false))
         }
     }
 }
