@@ -7,6 +7,7 @@ import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.net.INetworkStatsService
 import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
@@ -29,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -39,8 +41,14 @@ val context: Context get() = RuntimeEnvironment.getApplication()
 
 fun repository() = AppRepository(context, AppDatabase.getDatabase(context).appDao())
 
-/** Robolectric gives each test a new app and files, so the process-wide database handle starts anew too. */
+/**
+ * Robolectric gives each test a new app and files, so the process-wide database handle starts anew too;
+ * the traffic counters get a system service for TestNetworkStats to answer in.
+ */
 fun resetDatabase() {
+    ShadowServiceManager.addBinderService(
+        Context.NETWORK_STATS_SERVICE, INetworkStatsService::class.java, ReflectionHelpers.createNullProxy(INetworkStatsService::class.java)
+    )
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
@@ -94,7 +102,7 @@ fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,13 +47,22 @@ import java.util.Locale
 @Config(shadows = [TestNetworkStats::class, TestNetworkStatsList::class])
 class FloatingWellbeingServiceTest {
 
+    private val controller = Robolectric.buildService(FloatingWellbeingService::class.java)
+
     @Before
     fun setUp() = resetDatabase()
+
+    // Nothing may stay queued on the main looper, which Robolectric empties between tests.
+    @After
+    fun tearDown() {
+        controller.destroy()
+        advance(100)
+    }
 
     private fun start(settings: AppSettings = AppSettings(eyeCareEnabled = false)): FloatingWellbeingService {
         seed(settings, TARGET)
         bringToFront(TARGET)
-        val service = Robolectric.buildService(FloatingWellbeingService::class.java).create().get()
+        val service = controller.create().get()
         waitUntil { service.appSettings == settings && service.targetPackages.isNotEmpty() }
         advance(1000)
         return service
