@@ -155,6 +155,7 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
     }
 
     private fun onForegroundChanged() {
+        hideIntentGatekeeper()
         updateWidgetProperties()
         checkRedOverlay()
         updateRedOverlayFlags()
@@ -298,7 +299,6 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
     }
 
     private fun showIntentGatekeeper(pkg: String) {
-        hideIntentGatekeeper()
         gatekeeperView = addOverlay(createGatekeeperView(this, pkg), overlayParams(
             WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         ))

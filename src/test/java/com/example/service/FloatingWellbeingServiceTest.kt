@@ -121,12 +121,12 @@ class FloatingWellbeingServiceTest {
         assertEquals(TARGET, service.lastAskedPackage)
 
         // The app already answered for is not asked again; another target is, and urgent work lets it in at once.
-        seed(service.appSettings, TARGET, OTHER)
         bringToFront(OTHER)
         advance(1500)
         bringToFront(TARGET)
         advance(1500)
         assertNull(service.gatekeeperView)
+        seed(service.appSettings, TARGET, OTHER)
         bringToFront(OTHER)
         advanceUntil { service.gatekeeperView != null }
         waitUntil { texts(service.gatekeeperView!!).isNotEmpty() }
