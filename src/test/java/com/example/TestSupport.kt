@@ -4,7 +4,15 @@ import android.app.usage.NetworkStats
 import android.app.usage.NetworkStatsManager
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
+import android.os.Process
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.INetworkStatsService
@@ -20,6 +28,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.example.data.AppDatabase
 import com.example.data.AppRepository
 import com.example.data.AppSettings
@@ -31,6 +40,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -52,8 +62,7 @@ fun resetDatabase() {
     val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (field.get(null) as AppDatabase?)?.close()
     field.set(null, null)
-    TestNetworkStats.deviceBytes = 0
-    TestNetworkStats.uidBytes.clear()
+    TestNetworkStats.traffic.clear()
 }
 
 fun seed(settings: AppSettings, vararg selected: String) = runBlocking {
@@ -116,26 +125,33 @@ private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text)?.
 
 fun texts(view: View): List<String> = nodes(view).flatMap { it.texts() }
 
+private fun control(view: View, text: String) = nodes(view).first { text in it.texts() && SemanticsActions.OnClick in it.config }
+
+fun enabled(view: View, text: String) = SemanticsProperties.Disabled !in control(view, text).config
+
 fun click(view: View, text: String) {
-    nodes(view).first { node -> node.texts().any { it.contains(text) } }.config[SemanticsActions.OnClick].action!!.invoke()
+    check(enabled(view, text)) { "$text is disabled" }
+    control(view, text).config[SemanticsActions.OnClick].action!!.invoke()
 }
 
-/** Stands for the device's traffic counters: every range and network type answers the bytes set here. */
+/** Stands for the device's traffic counters: Wi-Fi bytes stamped with a time, counted when the asked range holds them. */
 @Implements(NetworkStatsManager::class)
 class TestNetworkStats {
     companion object {
-        var deviceBytes = 0L
-        val uidBytes = mutableMapOf<Int, Long>()
+        val traffic = mutableListOf<Triple<Int?, Long, Long>>()
+
+        fun bytes(uid: Int?, networkType: Int, start: Long, end: Long) = if (networkType != ConnectivityManager.TYPE_WIFI) 0L else
+            traffic.filter { (owner, time, _) -> (uid == null || owner == uid) && time >= start && time < end }.sumOf { it.third }
     }
 
     @Implementation
     fun querySummaryForDevice(networkType: Int, subscriberId: String?, startTime: Long, endTime: Long): NetworkStats.Bucket =
-        NetworkStats.Bucket().also { ReflectionHelpers.setField(it, "mRxBytes", deviceBytes / 2) }
+        NetworkStats.Bucket().also { ReflectionHelpers.setField(it, "mRxBytes", bytes(null, networkType, startTime, endTime)) }
 
     @Implementation
     fun queryDetailsForUid(networkType: Int, subscriberId: String?, startTime: Long, endTime: Long, uid: Int): NetworkStats {
         val stats = Shadow.newInstanceOf(NetworkStats::class.java)
-        Shadow.extract<TestNetworkStatsList>(stats).left = mutableListOf(uidBytes[uid]?.div(2) ?: 0L)
+        Shadow.extract<TestNetworkStatsList>(stats).left = mutableListOf(bytes(uid, networkType, startTime, endTime))
         return stats
     }
 }
@@ -155,4 +171,33 @@ class TestNetworkStatsList {
 
     @Implementation
     fun close() {}
+}
+
+/** Traffic of an app's uid, which the device's totals count too. */
+fun addTraffic(uid: Int, bytes: Long, at: Long = System.currentTimeMillis() - 1000) {
+    TestNetworkStats.traffic += Triple(uid, at, bytes)
+}
+
+fun launcherApp(pkg: String, label: String) {
+    val info = ResolveInfo().apply {
+        activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = ApplicationInfo().apply { packageName = pkg } }
+        nonLocalizedLabel = label
+    }
+    shadowOf(context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)
+}
+
+/** A fresh install has none of the three; the user grants them in the system's screens. */
+fun setPermissions(granted: Boolean) {
+    val mode = if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_DEFAULT
+    shadowOf(context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager)
+        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, mode)
+    ShadowSettings.setCanDrawOverlays(granted)
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    if (granted) app.grantPermissions(Manifest.permission.POST_NOTIFICATIONS) else app.denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+}
+
+fun screen(activity: Activity): View = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+
+fun type(view: View, text: String) {
+    nodes(view).first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
 }

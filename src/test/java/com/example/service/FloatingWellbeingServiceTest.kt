@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import com.example.OTHER
 import com.example.TARGET
 import com.example.TestNetworkStats
+import com.example.addTraffic
 import com.example.TestNetworkStatsList
 import com.example.advance
 import com.example.advanceUntil
@@ -151,7 +152,7 @@ class FloatingWellbeingServiceTest {
     @Test
     fun nudgeShowsInternetCostInToneAndStaysLongerWithActiveConsent() {
         install(TARGET, 10123)
-        TestNetworkStats.uidBytes[10123] = 600L * 1024 * 1024
+        addTraffic(10123, 600L * 1024 * 1024)
         val service = start(AppSettings(eyeCareEnabled = false, nudgeTone = "ANGRY", activeConsentEnabled = true))
         service.activeElapsedSeconds = FloatingWellbeingService.NUDGE_INTERVAL_SECONDS - 1
         advanceUntil { service.nudgeView != null }
@@ -173,7 +174,7 @@ class FloatingWellbeingServiceTest {
         runBlocking { refreshFarsiInternetNudge(service, "FORMAL", message) }
         assertEquals("before", message.value)
         // Under a thousand toman the cost is in whole toman.
-        TestNetworkStats.uidBytes[10123] = 10L * 1024 * 1024
+        addTraffic(10123, 10L * 1024 * 1024)
         runBlocking { refreshFarsiInternetNudge(service, "FORMAL", message) }
         assertTrue(message.value, message.value.startsWith("\u06cc\u0627\u062f\u0622\u0648\u0631\u06cc") && "98 \u062a\u0648\u0645\u0627\u0646" in message.value)
         // A cost of zero per GB turns the nudge's figures off.
