@@ -116,7 +116,7 @@ class MainActivityTest {
         val screen = launch("تنظیمات")
         click(screen, "استراحت چشم")
         waitUntil { !settings.eyeCareEnabled }
-        click(screen, "HIGH")
+        click(screen, "زیاد")
         waitUntil { settings.speedBrakeIntensity == "HIGH" }
         click(screen, "سیستم فعال")
         waitUntil { app.nextStoppedService?.component?.className == FloatingWellbeingService::class.java.name }

@@ -125,6 +125,12 @@ private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text)?.
 
 fun texts(view: View): List<String> = nodes(view).flatMap { it.texts() }
 
+/** Puts a finger down on the middle of the text, for controls that listen to touches rather than clicks. */
+fun press(view: View, text: String) {
+    val center = nodes(view).first { text in it.texts() }.boundsInRoot.center
+    touch(view, MotionEvent.ACTION_DOWN, center.x, center.y)
+}
+
 private fun control(view: View, text: String) = nodes(view).first { text in it.texts() && SemanticsActions.OnClick in it.config }
 
 fun enabled(view: View, text: String) = SemanticsProperties.Disabled !in control(view, text).config

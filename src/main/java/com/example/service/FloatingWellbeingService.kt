@@ -100,7 +100,7 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
             gravity = Gravity.TOP or Gravity.START
         }
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
-            NotificationChannel(CHANNEL_ID, "Wellbeing", NotificationManager.IMPORTANCE_LOW)
+            NotificationChannel(CHANNEL_ID, "سلامت دیجیتال", NotificationManager.IMPORTANCE_LOW)
         )
         startForeground(NOTIFICATION_ID, buildNotification())
         serviceScope.launch { repository.settingsFlow.collect(SettingsCollector(this@FloatingWellbeingService)) }

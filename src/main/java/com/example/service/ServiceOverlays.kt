@@ -79,7 +79,7 @@ private fun WidgetContent(service: FloatingWellbeingService, view: ComposeView) 
             .fillMaxSize()
             .background(Color.Black.copy(alpha = 0.45f), shape)
             .border(2.dp, neonColor(settings.neonColor), shape)
-            .pointerInput(Unit) { detectWidgetDrag(service, widgetX, widgetY, service.widgetParams.width, view) },
+            .pointerInput(settings.widgetSizePercent) { detectWidgetDrag(service, widgetX, widgetY, service.widgetParams.width, view) },
         contentAlignment = Alignment.Center
     ) {
         if (settings.showTimerText) {

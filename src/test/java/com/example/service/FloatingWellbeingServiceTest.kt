@@ -18,6 +18,7 @@ import com.example.bringToFront
 import com.example.click
 import com.example.context
 import com.example.install
+import com.example.press
 import com.example.repository
 import com.example.resetDatabase
 import com.example.seed
@@ -150,7 +151,7 @@ class FloatingWellbeingServiceTest {
     }
 
     @Test
-    fun nudgeShowsInternetCostInToneAndStaysLongerWithActiveConsent() {
+    fun nudgeShowsInternetCostInToneAndHoldingDismissesIt() {
         install(TARGET, 10123)
         addTraffic(10123, 600L * 1024 * 1024)
         val service = start(AppSettings(eyeCareEnabled = false, nudgeTone = "ANGRY", activeConsentEnabled = true))
@@ -158,10 +159,16 @@ class FloatingWellbeingServiceTest {
         advanceUntil { service.nudgeView != null }
         val nudge = service.nudgeView!!
         waitUntil { texts(nudge).any { "600.0 MB" in it && "5.9" in it && "\uD83E\uDD2C" in it } }
-        assertTrue(texts(nudge).contains("\u0631\u062f \u06a9\u0631\u062f\u0646 \u0645\u0648\u0642\u062a"))
         advance(15_000)
         assertTrue(nudge.isAttachedToWindow)
-        advance(6000)
+        // Holding the dismiss control for three seconds (of the wall clock, which the hold reads) hides the
+        // nudge before its twenty seconds are up.
+        press(nudge, "\u0631\u062f \u06a9\u0631\u062f\u0646 \u0645\u0648\u0642\u062a")
+        for (step in 1..40) {
+            if (service.nudgeView == null) break
+            advance(100)
+            Thread.sleep(100)
+        }
         assertNull(service.nudgeView)
     }
 
@@ -203,6 +210,16 @@ class FloatingWellbeingServiceTest {
         advance(FloatingWellbeingService.DOUBLE_DRAG_UNBLOCK_MS)
         assertFalse(service.isDoubleDragUnblocked)
         assertTrue(blocksTouches(service))
+    }
+
+    @Test
+    fun hapticFrictionTicksWhileAFingerMovesOnTheOverlay() {
+        val service = start(AppSettings(eyeCareEnabled = false, hapticFrictionEnabled = true))
+        assertTrue(blocksTouches(service))
+        touch(service.redOverlayView!!, MotionEvent.ACTION_DOWN, 100f, 100f)
+        assertFalse(shadowOf(service.vibrator).isVibrating)
+        touch(service.redOverlayView!!, MotionEvent.ACTION_MOVE, 100f, 140f)
+        assertEquals(30L, shadowOf(service.vibrator).milliseconds)
     }
 
     @Test
