@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -69,7 +70,7 @@ private fun WidgetContent(service: FloatingWellbeingService, view: ComposeView) 
     // Saves a second after the widget last moved, so a drag and its snap are stored once.
     LaunchedEffect(widgetX.value, widgetY.value) {
         if (widgetX.value != service.appSettings.widgetX || widgetY.value != service.appSettings.widgetY) {
-            kotlinx.coroutines.delay(1000)
+            delay(1000)
             saveWidgetPosition(service, widgetX, widgetY)
         }
     }

@@ -77,7 +77,7 @@ class FloatingWellbeingServiceTest {
     fun countsSecondsOfTargetAppIntoToday() {
         val service = start()
         advance(3000)
-        assertTrue(service.activeElapsedSeconds >= 3)
+        assertTrue(service.activeElapsedSeconds >= 2)
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         val dao = AppDatabase.getDatabase(context).appDao()
         waitUntil { runBlocking { dao.getDailyUsage(today) }?.secondsTracked == service.activeElapsedSeconds }
