@@ -96,7 +96,7 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
         windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
         @Suppress("DEPRECATION")
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
-        widgetParams = overlayParams(0, 0, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE).apply {
+        widgetParams = overlayParams(0, 0).apply {
             gravity = Gravity.TOP or Gravity.START
         }
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
@@ -189,8 +189,7 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
             (s.dopamineKillerEnabled || s.doubleDragEnabled || s.hapticFrictionEnabled || s.scrollSpeedBrakeEnabled)
         if (needed && redOverlayView == null) {
             redOverlayView = addOverlay(createRedOverlayView(this), overlayParams(
-                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
             ))
         } else if (!needed && redOverlayView != null) {
             removeOverlay(redOverlayView)
@@ -277,9 +276,7 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
     }
 
     private fun showEyeCareOverlay() {
-        if (eyeCareView == null) eyeCareView = addOverlay(createEyeCareView(this), overlayParams(
-            WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-        ))
+        if (eyeCareView == null) eyeCareView = addOverlay(createEyeCareView(this), overlayParams())
     }
 
     fun hideEyeCareOverlay() {
@@ -288,9 +285,9 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
     }
 
     private fun showFarsiNudge() {
-        if (nudgeView == null) nudgeView = addOverlay(createNudgeView(this), overlayParams(
-            WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-        ).apply { gravity = Gravity.TOP })
+        if (nudgeView == null) {
+            nudgeView = addOverlay(createNudgeView(this), overlayParams(height = WindowManager.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.TOP })
+        }
     }
 
     fun hideFarsiNudge() {
@@ -299,9 +296,7 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
     }
 
     private fun showIntentGatekeeper(pkg: String) {
-        gatekeeperView = addOverlay(createGatekeeperView(this, pkg), overlayParams(
-            WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-        ))
+        gatekeeperView = addOverlay(createGatekeeperView(this, pkg), overlayParams())
     }
 
     fun hideIntentGatekeeper() {
@@ -309,7 +304,11 @@ class FloatingWellbeingService : Service(), LifecycleOwner, SavedStateRegistryOw
         gatekeeperView = null
     }
 
-    private fun overlayParams(width: Int, height: Int, flags: Int) = WindowManager.LayoutParams(
+    private fun overlayParams(
+        width: Int = WindowManager.LayoutParams.MATCH_PARENT,
+        height: Int = WindowManager.LayoutParams.MATCH_PARENT,
+        flags: Int = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+    ) = WindowManager.LayoutParams(
         width, height, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, flags, PixelFormat.TRANSLUCENT
     )
 
