@@ -47,7 +47,7 @@ interface AppDao {
     suspend fun saveSettings(settings: AppSettings)
 
     // Daily Usage Stats
-    @Query("SELECT * FROM daily_usage ORDER BY date ASC LIMIT 7")
+    @Query("SELECT * FROM daily_usage ORDER BY date DESC LIMIT 7")
     fun getWeeklyUsageFlow(): Flow<List<DailyUsage>>
 
     /**

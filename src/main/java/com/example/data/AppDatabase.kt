@@ -23,6 +23,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context stops the process-wide instance from holding a
                 // short-lived Activity.
                 val appContext = context.applicationContext

@@ -29,7 +29,7 @@ internal suspend fun AwaitPointerEventScope.trackPointerEvents(
         // even if the content consumes them.
         val event = awaitPointerEvent(PointerEventPass.Initial)
         val currentPointerCount = event.changes.size
-        pointerCount.value = currentPointerCount
+        pointerCount.value = event.changes.count { it.pressed }
 
         if (event.changes.any { it.pressed }) {
             val primaryChange = event.changes.firstOrNull()
@@ -80,6 +80,7 @@ internal suspend fun AwaitPointerEventScope.trackPointerEvents(
                 if (!showWarning.value && warningJob.value == null) {
                     warningJob.value = scope.launch {
                         runRedOverlayWarningVibration(service, vibrator, pointerCount, showWarning)
+                        warningJob.value = null
                     }
                 }
             } else {

@@ -201,7 +201,19 @@ class FloatingWellbeingServiceTest {
         touch(overlay, MotionEvent.ACTION_DOWN, 100f, 100f)
         advance(300)
         assertTrue(longArrayOf(0, 25, 30, 25).contentEquals(shadowOf(service.vibrator).pattern))
-        assertTrue(texts(overlay).any { it.startsWith("\u0642\u0627\u0646\u0648\u0646 \u062f\u0648 \u0627\u0646\u06af\u0634\u062a\u06cc") })
+        val warned = { texts(overlay).any { it.startsWith("\u0642\u0627\u0646\u0648\u0646 \u062f\u0648 \u0627\u0646\u06af\u0634\u062a\u06cc") } }
+        assertTrue(warned())
+        // Lifting the finger hides the warning after a while; a tap shorter than the wait gives none; a held press warns again.
+        touch(overlay, MotionEvent.ACTION_UP, 100f, 100f)
+        advance(3000)
+        assertFalse(warned())
+        touch(overlay, MotionEvent.ACTION_DOWN, 100f, 100f)
+        touch(overlay, MotionEvent.ACTION_UP, 100f, 100f)
+        advance(3000)
+        assertFalse(warned())
+        touch(overlay, MotionEvent.ACTION_DOWN, 100f, 100f)
+        advance(300)
+        assertTrue(warned())
 
         touch(overlay, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 100f, 200f, 200f)
         advance(100)
