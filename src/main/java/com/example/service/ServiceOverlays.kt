@@ -38,8 +38,6 @@ import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.example.ui.theme.Typography
 
-private typealias Pieces = `ComposableSingletons$FloatingWellbeingServiceKt`
-
 private fun composeOverlay(service: FloatingWellbeingService, content: @Composable (ComposeView) -> Unit): ComposeView =
     ComposeView(service).also { view ->
         view.setViewTreeLifecycleOwner(service)
@@ -132,10 +130,10 @@ private fun RedOverlayContent(service: FloatingWellbeingService) {
                     .align(Alignment.TopCenter)
                     .padding(top = 32.dp)
                     .background(Color.Black.copy(alpha = 0.6f), RoundedCornerShape(50)),
-                content = { Pieces.`lambda$_523730853`() }
+                content = { OverlayPieces.focusModeChip() }
             )
         }
-        AnimatedVisibility(showWarning.value, Modifier.align(Alignment.Center), content = Pieces.`lambda$_1114419114`)
+        AnimatedVisibility(showWarning.value, Modifier.align(Alignment.Center), content = OverlayPieces.doubleDragWarningCard)
     }
 }
 
@@ -179,7 +177,7 @@ private fun NudgeContent(service: FloatingWellbeingService) {
                         .background(Color(0xFFB71C1C), RoundedCornerShape(12.dp))
                         .pointerInput(Unit) { detectActiveConsentHold(isHolding) }
                         .padding(horizontal = 16.dp, vertical = 8.dp),
-                    content = Pieces.`lambda$1210271995`
+                    content = OverlayPieces.temporaryDismissLabel
                 )
             }
         }
@@ -201,8 +199,8 @@ private fun GatekeeperContent(service: FloatingWellbeingService, pkg: String) {
             Text("${delayCountdown.value}", color = Color.White, fontSize = 48.sp)
         } else {
             Row(Modifier.padding(top = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                Button(onClick = { service.lastAskedPackage = pkg; service.hideIntentGatekeeper() }, content = Pieces.`lambda$_1603144705`)
-                Button(onClick = { isCountingDown.value = true }, content = Pieces.`lambda$1891826998`)
+                Button(onClick = { service.lastAskedPackage = pkg; service.hideIntentGatekeeper() }, content = OverlayPieces.urgentWorkLabel)
+                Button(onClick = { isCountingDown.value = true }, content = OverlayPieces.entertainmentLabel)
             }
         }
     }

@@ -32,10 +32,10 @@ import androidx.compose.ui.unit.sp
  * Each val is built once when this object initializes and captures no state, so every call site
  * shares the same lambda instance.
  */
-internal object `ComposableSingletons$FloatingWellbeingServiceKt` {
+internal object OverlayPieces {
 
     // Button label: temporary dismiss
-    internal val `lambda$1210271995`: @Composable RowScope.() -> Unit = {
+    internal val temporaryDismissLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\u0631\u062f \u06a9\u0631\u062f\u0646 \u0645\u0648\u0642\u062a",
             color = Color.White,
@@ -45,7 +45,7 @@ internal object `ComposableSingletons$FloatingWellbeingServiceKt` {
     }
 
     // Button label: urgent work
-    internal val `lambda$_1603144705`: @Composable RowScope.() -> Unit = {
+    internal val urgentWorkLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\u06a9\u0627\u0631 \u0636\u0631\u0648\u0631\u06cc",
             color = Color(0xFF00E5FF),
@@ -55,7 +55,7 @@ internal object `ComposableSingletons$FloatingWellbeingServiceKt` {
     }
 
     // Button label: entertainment
-    internal val `lambda$1891826998`: @Composable RowScope.() -> Unit = {
+    internal val entertainmentLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\u0633\u0631\u06af\u0631\u0645\u06cc",
             color = Color.White,
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$FloatingWellbeingServiceKt` {
     }
 
     // Focus mode status chip
-    internal val `lambda$_523730853`: @Composable () -> Unit = {
+    internal val focusModeChip: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -89,7 +89,7 @@ internal object `ComposableSingletons$FloatingWellbeingServiceKt` {
     }
 
     // Warning card explaining the two-finger scroll rule
-    internal val `lambda$_1114419114`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val doubleDragWarningCard: @Composable AnimatedVisibilityScope.() -> Unit = {
         Column(
             modifier = Modifier
                 .padding(24.dp)
