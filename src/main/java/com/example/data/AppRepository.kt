@@ -1,10 +1,18 @@
 package com.example.data
 
+import android.app.usage.NetworkStats
+import android.app.usage.NetworkStatsManager
+import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 
 class AppRepository(private val context: Context, private val appDao: AppDao) {
 
@@ -54,7 +62,7 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
     suspend fun syncRealUsageFromSystem() {
         withContext(Dispatchers.IO) {
             try {
-                val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as? android.app.usage.UsageStatsManager
+                val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as? UsageStatsManager
                     ?: return@withContext
 
                 // Fetch selected target app packages
@@ -62,22 +70,22 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
                 // With no selected apps, nothing is written and existing rows stay as they are.
                 if (selectedPackages.isEmpty()) return@withContext
 
-                val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 
                 // Set time range starting at midnight 8 days ago
-                val cal = java.util.Calendar.getInstance()
+                val cal = Calendar.getInstance()
                 // Starting eight days back at midnight makes sure buckets that overlap the oldest
                 // of the seven saved days are included.
-                cal.add(java.util.Calendar.DAY_OF_YEAR, -8)
-                cal.set(java.util.Calendar.HOUR_OF_DAY, 0)
-                cal.set(java.util.Calendar.MINUTE, 0)
-                cal.set(java.util.Calendar.SECOND, 0)
-                cal.set(java.util.Calendar.MILLISECOND, 0)
+                cal.add(Calendar.DAY_OF_YEAR, -8)
+                cal.set(Calendar.HOUR_OF_DAY, 0)
+                cal.set(Calendar.MINUTE, 0)
+                cal.set(Calendar.SECOND, 0)
+                cal.set(Calendar.MILLISECOND, 0)
                 val startTime = cal.timeInMillis
                 val endTime = System.currentTimeMillis()
 
                 // Query daily aggregated stats
-                val stats = usageStatsManager.queryUsageStats(android.app.usage.UsageStatsManager.INTERVAL_DAILY, startTime, endTime)
+                val stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime)
                 val dateUsageMap = mutableMapOf<String, MutableMap<String, Int>>()
 
                 stats?.forEach { app ->
@@ -87,7 +95,7 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
                         // touch the neighbouring days is still filed under the day it mostly
                         // covers.
                         val midPoint = (app.firstTimeStamp + app.lastTimeStamp) / 2
-                        val dateStr = sdf.format(java.util.Date(midPoint))
+                        val dateStr = sdf.format(Date(midPoint))
                         // Milliseconds are truncated to whole seconds, so 1999 ms counts as 1 s.
                         val durationInSeconds = (app.totalTimeInForeground / 1000).toInt()
                         
@@ -104,10 +112,10 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
 
                 // Save or update the daily usage table for the last 7 days
                 (0 until 7).forEach { i ->
-                    val curCal = java.util.Calendar.getInstance()
+                    val curCal = Calendar.getInstance()
                     // i = 0 is today and i = 6 is six days ago, giving seven dates in the same
                     // "yyyy-MM-dd" format used for the map keys.
-                    curCal.add(java.util.Calendar.DAY_OF_YEAR, -i)
+                    curCal.add(Calendar.DAY_OF_YEAR, -i)
                     val dayStr = sdf.format(curCal.time)
                     
                     // This is the sum over selected packages for that day, or 0 when the system
@@ -187,14 +195,14 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
         }
     }
 
-    private fun getDeviceBytes(networkStatsManager: android.app.usage.NetworkStatsManager, startTime: Long, endTime: Long): Long {
+    private fun getDeviceBytes(networkStatsManager: NetworkStatsManager, startTime: Long, endTime: Long): Long {
         // An empty or reversed range gives 0. This happens when the reset timestamp lies after
         // now.
         if (startTime >= endTime) return 0L
         var totalBytes = 0L
         try {
             val bucketWifi = networkStatsManager.querySummaryForDevice(
-                android.net.ConnectivityManager.TYPE_WIFI,
+                ConnectivityManager.TYPE_WIFI,
                 null,
                 startTime,
                 endTime
@@ -207,7 +215,7 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
         }
         try {
             val bucketMobile = networkStatsManager.querySummaryForDevice(
-                android.net.ConnectivityManager.TYPE_MOBILE,
+                ConnectivityManager.TYPE_MOBILE,
                 null,
                 startTime,
                 endTime
@@ -219,14 +227,14 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
         return totalBytes
     }
 
-    fun getUidBytes(networkStatsManager: android.app.usage.NetworkStatsManager, uid: Int, startTime: Long, endTime: Long): Long {
+    fun getUidBytes(networkStatsManager: NetworkStatsManager, uid: Int, startTime: Long, endTime: Long): Long {
         if (startTime >= endTime) return 0L
         var total = 0L
         // One bucket object is reused for every read across both network types.
-        val bucket = android.app.usage.NetworkStats.Bucket()
+        val bucket = NetworkStats.Bucket()
         try {
             val statsWifi = networkStatsManager.queryDetailsForUid(
-                android.net.ConnectivityManager.TYPE_WIFI,
+                ConnectivityManager.TYPE_WIFI,
                 null,
                 startTime,
                 endTime,
@@ -241,7 +249,7 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
 
         try {
             val statsMobile = networkStatsManager.queryDetailsForUid(
-                android.net.ConnectivityManager.TYPE_MOBILE,
+                ConnectivityManager.TYPE_MOBILE,
                 null,
                 startTime,
                 endTime,
@@ -258,17 +266,17 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
 
     suspend fun getInternetStatsSummary(rangeType: String): InternetStatsSummary {
         return withContext(Dispatchers.IO) {
-            val networkStatsManager = context.getSystemService(Context.NETWORK_STATS_SERVICE) as? android.app.usage.NetworkStatsManager
+            val networkStatsManager = context.getSystemService(Context.NETWORK_STATS_SERVICE) as? NetworkStatsManager
             val settings = appDao.getSettings() ?: AppSettings()
             val resetTimestamp = settings.internetResetTimestamp
             val currentTime = System.currentTimeMillis()
 
             // Time boundaries
-            val calendar = java.util.Calendar.getInstance()
-            calendar.set(java.util.Calendar.HOUR_OF_DAY, 0)
-            calendar.set(java.util.Calendar.MINUTE, 0)
-            calendar.set(java.util.Calendar.SECOND, 0)
-            calendar.set(java.util.Calendar.MILLISECOND, 0)
+            val calendar = Calendar.getInstance()
+            calendar.set(Calendar.HOUR_OF_DAY, 0)
+            calendar.set(Calendar.MINUTE, 0)
+            calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
             val midnight = calendar.timeInMillis
             // Every range start is clamped to the reset timestamp, so traffic before a reset is
             // never counted.
@@ -276,12 +284,12 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
 
             // The time fields are already zeroed, so this gives midnight on the locale's first day
             // of the current week.
-            calendar.set(java.util.Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
+            calendar.set(Calendar.DAY_OF_WEEK, calendar.firstDayOfWeek)
             val weekStart = maxOf(calendar.timeInMillis, resetTimestamp)
 
             // Start from today again so the week start cannot shift into the previous month
             calendar.timeInMillis = midnight
-            calendar.set(java.util.Calendar.DAY_OF_MONTH, 1)
+            calendar.set(Calendar.DAY_OF_MONTH, 1)
             val monthStart = maxOf(calendar.timeInMillis, resetTimestamp)
 
             // This keeps the all-time start non-negative.

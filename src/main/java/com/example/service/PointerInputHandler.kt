@@ -2,6 +2,7 @@ package com.example.service
 
 import android.os.Vibrator
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -12,7 +13,7 @@ internal suspend fun PointerInputScope.handlePointerInput(
     vibrator: Vibrator,
     scope: CoroutineScope,
     pointerCount: MutableState<Int>,
-    particles: androidx.compose.runtime.snapshots.SnapshotStateList<FloatingWellbeingService.DopamineParticle>,
+    particles: SnapshotStateList<FloatingWellbeingService.DopamineParticle>,
     tapX: MutableState<Float>,
     tapY: MutableState<Float>,
     rippleRadius: MutableState<Float>,

@@ -4,8 +4,10 @@ import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
+import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -15,7 +17,7 @@ internal suspend fun AwaitPointerEventScope.trackPointerEvents(
     vibrator: Vibrator,
     scope: CoroutineScope,
     pointerCount: MutableState<Int>,
-    particles: androidx.compose.runtime.snapshots.SnapshotStateList<FloatingWellbeingService.DopamineParticle>,
+    particles: SnapshotStateList<FloatingWellbeingService.DopamineParticle>,
     tapX: MutableState<Float>,
     tapY: MutableState<Float>,
     rippleRadius: MutableState<Float>,
@@ -41,10 +43,10 @@ internal suspend fun AwaitPointerEventScope.trackPointerEvents(
                 for (i in 1..6) {
                     particles.add(
                         FloatingWellbeingService.DopamineParticle(
-                            x = pos.x + kotlin.random.Random.nextInt(-30, 30),
-                            y = pos.y + kotlin.random.Random.nextInt(-30, 30),
-                            sizeDp = 4f + kotlin.random.Random.nextFloat() * 5f,
-                            hue = kotlin.random.Random.nextInt(12) + 10
+                            x = pos.x + Random.nextInt(-30, 30),
+                            y = pos.y + Random.nextInt(-30, 30),
+                            sizeDp = 4f + Random.nextFloat() * 5f,
+                            hue = Random.nextInt(12) + 10
                         )
                     )
                 }

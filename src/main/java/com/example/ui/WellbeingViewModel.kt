@@ -28,7 +28,7 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
 
     // One initial read, then live settings updates; missing settings fall back to defaults
-    val settingsState: StateFlow<AppSettings> = kotlinx.coroutines.flow.flow {
+    val settingsState: StateFlow<AppSettings> = flow {
         emit(repository.getSettings())
     }.flatMapLatest {
         repository.settingsFlow.map { it ?: AppSettings() }
@@ -54,8 +54,8 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     private val _internetRange = MutableStateFlow("TODAY")
     val internetRange: StateFlow<String> = _internetRange.asStateFlow()
     
-    private val _internetStats = MutableStateFlow<com.example.data.InternetStatsSummary?>(null)
-    val internetStatsState: StateFlow<com.example.data.InternetStatsSummary?> = _internetStats.asStateFlow()
+    private val _internetStats = MutableStateFlow<InternetStatsSummary?>(null)
+    val internetStatsState: StateFlow<InternetStatsSummary?> = _internetStats.asStateFlow()
     
     init {
         // Initial setup seed
