@@ -323,8 +323,7 @@ class AppRepository(private val context: Context, private val appDao: AppDao) {
                 for (app in appList) {
                     try {
                         // Apps that are no longer installed throw here and are skipped.
-                        val info = pm.getApplicationInfo(app.packageName, 0)
-                        val uid = info.uid
+                        val uid = pm.getApplicationInfo(app.packageName, 0).uid
                         val bytes = getUidBytes(networkStatsManager, uid, listRangeStart, currentTime)
                         // Apps with no traffic in the range are left out of the list.
                         if (bytes > 0L) {

@@ -37,8 +37,7 @@ internal suspend fun refreshFarsiInternetNudge(
             if (currentPkg.isNotEmpty()) {
                 // A lookup or stats failure leaves bytes at 0, same as no usage.
                 try {
-                    val appInfo = service.packageManager.getApplicationInfo(currentPkg, 0)
-                    val uid = appInfo.uid
+                    val uid = service.packageManager.getApplicationInfo(currentPkg, 0).uid
                     activePackageBytes = service.getUidBytesForService(netstatsManager, uid, resetBoundary, System.currentTimeMillis())
                 } catch (e: Exception) {
                 }
@@ -62,13 +61,12 @@ internal suspend fun refreshFarsiInternetNudge(
                 val byteText = service.formatBytesForService(activePackageBytes)
                 
                 // Any tone other than these three gets the default friendly text.
-                val message = when (tone) {
+                internetMessage.value = when (tone) {
                     "ANGRY" -> "تا الان $byteText مصرف کردی؛ یعنی $costText پول زبون‌بسته رو ریختی دور و صرف هیچ و پوچ کردی! 🤬"
                     "FORMAL" -> "یادآوری: تا این لحظه، معادل $byteText داده و هزینه تقریبی $costText صرف امور غیرضروری (هیچ) شده است. ⏱️"
                     "CARTOON" -> "هیولای اینترنت $byteText معادل $costText از سکه‌هات رو بابت هیچ بالا کشید! 🦖"
                     else -> "می‌دونستی امروز تا الان $byteText داده مصرف کردی که یعنی $costText هزینه بیهوده صرف هیچ شده؟ 😊"
                 }
-                internetMessage.value = message
             }
         }
     } catch (e: Exception) {

@@ -9,9 +9,10 @@ internal suspend fun saveWidgetPosition(
 ) {
     // Copying the stored settings changes only widgetX and widgetY, keeping other fields.
     val current = service.repository.getSettings()
-    val newSettings = current.copy(
-        widgetX = widgetXValue(widgetXState),
-        widgetY = widgetYValue(widgetYState)
+    service.repository.saveSettings(
+        current.copy(
+            widgetX = widgetXValue(widgetXState),
+            widgetY = widgetYValue(widgetYState)
+        )
     )
-    service.repository.saveSettings(newSettings)
 }

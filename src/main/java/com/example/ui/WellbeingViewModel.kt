@@ -34,11 +34,9 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         repository.settingsFlow.map { it ?: AppSettings() }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), AppSettings())
 
-    private val _targetApps = repository.targetAppsFlow
-
     // Target apps filtered by the search query
     val targetAppsState: StateFlow<List<TargetApp>> = combine(
-        _targetApps,
+        repository.targetAppsFlow,
         _searchQuery
     ) { apps, query ->
         if (query.isBlank()) apps else apps.filter {
@@ -88,9 +86,8 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch {
             // Copies the cached snapshot, so every other field is saved as this ViewModel last saw
             // it. Before settingsState first emits, that snapshot is the AppSettings() default.
-            val current = settingsState.value
             repository.saveSettings(
-                current.copy(
+                settingsState.value.copy(
                     internetResetTimestamp = System.currentTimeMillis()
                 )
             )
@@ -125,15 +122,13 @@ class WellbeingViewModel(application: Application) : AndroidViewModel(applicatio
     
     fun completeOnboarding() {
         viewModelScope.launch {
-            val current = settingsState.value
-            repository.saveSettings(current.copy(onboardingCompleted = true))
+            repository.saveSettings(settingsState.value.copy(onboardingCompleted = true))
         }
     }
     
     fun resetOnboarding() {
         viewModelScope.launch {
-            val current = settingsState.value
-            repository.saveSettings(current.copy(onboardingCompleted = false))
+            repository.saveSettings(settingsState.value.copy(onboardingCompleted = false))
         }
     }
 }
